@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
@@ -17,10 +16,8 @@ import android.widget.ImageView;
 
 import com.hg.framework.shared.AdBorder;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -28,18 +25,7 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
-public class AdsTest {
-	private Activity mActivity;
-	private PluginRegistryTest.Receiver mReceiver;
-
-	@Before
-	public void setUp() {
-		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameworkWrapper.setActivity(mActivity);
-		mReceiver = new PluginRegistryTest.Receiver();
-		NativeMessageHandler.registerMessageReceiver(mReceiver);
-	}
-
+public class AdsTest extends GameTestBase {
 	@Test
 	public void interstitialIsRequestedAndShown() {
 		InterstitialManager.configure(5);

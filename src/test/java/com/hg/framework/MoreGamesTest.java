@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -41,21 +40,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class MoreGamesTest {
+public class MoreGamesTest extends GameTestBase {
 	private static final String BACKEND = "com.hg.framework.MoreGamesBackendRichMoreGames";
 
-	private Activity mActivity;
-	private PluginRegistryTest.Receiver mReceiver;
 	private HttpServer mServer;
 	private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
 	private final HashMap<String, byte[]> mFiles = new HashMap<String, byte[]>();
 
 	@Before
 	public void setUp() {
-		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameworkWrapper.setActivity(mActivity);
-		mReceiver = new PluginRegistryTest.Receiver();
-		NativeMessageHandler.registerMessageReceiver(mReceiver);
 		MoreGamesManager.configure(9);
 	}
 
