@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -111,13 +114,18 @@ public class MoreGamesTest extends GameTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "port")
 	public void screenResourcesAreComplete() throws Exception {
 		View root = LayoutInflater.from(mActivity).inflate(R.layout.moregames, null);
 		assertTrue(root.findViewById(R.id.playButton) instanceof ImageButton);
 		assertTrue(root.findViewById(R.id.webView) instanceof WebView);
 		assertNotEquals(0, mActivity.getResources().getIdentifier("moregames_button", "drawable",
 				mActivity.getPackageName()));
-		assertTrue(root.findViewById(R.id.playButton).getBackground().getIntrinsicHeight() > 0);
+		Drawable button = root.findViewById(R.id.playButton).getBackground();
+		assertTrue(button.getIntrinsicWidth() > button.getIntrinsicHeight());
+		RuntimeEnvironment.setQualifiers("+land");
+		button = RuntimeEnvironment.getApplication().getDrawable(R.drawable.moregames_button);
+		assertTrue(button.getIntrinsicHeight() > button.getIntrinsicWidth());
 
 		String uri = FileProvider.getUriForFile(mActivity, mActivity.getString(R.string.contentprovider_authority),
 				new File(cacheDir(), "index.html")).toString();
