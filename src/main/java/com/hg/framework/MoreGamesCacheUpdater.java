@@ -116,7 +116,7 @@ public class MoreGamesCacheUpdater extends Thread {
 							+ url);
 		}
 		// download hash
-		String hashUrl = url.toLowerCase(Locale.US).replace(".zip", ".md5");
+		String hashUrl = url.replace(".zip", ".md5");
 		byte[] resultBuffer = download(hashUrl);
 
 		if (resultBuffer == null) {

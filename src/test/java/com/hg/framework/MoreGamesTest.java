@@ -141,12 +141,12 @@ public class MoreGamesTest extends GameTestBase {
 			out.closeEntry();
 		}
 		out.close();
-		mFiles.put("/pack.zip", zip.toByteArray());
+		mFiles.put("/Pack.zip", zip.toByteArray());
 		StringBuilder md5 = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("MD5").digest(zip.toByteArray())) {
 			md5.append(String.format("%02x", b));
 		}
-		mFiles.put("/pack.md5", (md5 + "\n").getBytes(StandardCharsets.UTF_8));
+		mFiles.put("/Pack.md5", (md5 + "\n").getBytes(StandardCharsets.UTF_8));
 		if (mServer == null) {
 			mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			mServer.createContext("/", exchange -> {
@@ -168,7 +168,7 @@ public class MoreGamesTest extends GameTestBase {
 
 	private void update() throws Exception {
 		MoreGamesCacheUpdater updater = new MoreGamesCacheUpdater("id", true,
-				"http://127.0.0.1:" + mServer.getAddress().getPort() + "/pack.zip", cacheDir());
+				"http://127.0.0.1:" + mServer.getAddress().getPort() + "/Pack.zip", cacheDir());
 		updater.start();
 		updater.join(10000);
 	}
@@ -187,10 +187,10 @@ public class MoreGamesTest extends GameTestBase {
 		assertEquals("new page", read(new File(dir, "index.html")));
 		assertFalse(new File(dir, "old.html").exists());
 		assertEquals(md5, read(new File(dir, "md5")));
-		assertEquals("[/pack.md5, /pack.zip]", mRequests.toString());
+		assertEquals("[/Pack.md5, /Pack.zip]", mRequests.toString());
 
 		update();
-		assertEquals("[/pack.md5, /pack.zip, /pack.md5]", mRequests.toString());
+		assertEquals("[/Pack.md5, /Pack.zip, /Pack.md5]", mRequests.toString());
 	}
 
 	@Test
@@ -198,8 +198,8 @@ public class MoreGamesTest extends GameTestBase {
 		File dir = cacheDir();
 		serve("index.html", "first");
 		update();
-		mFiles.put("/pack.md5", "0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.UTF_8));
-		mFiles.put("/pack.zip", new byte[] { 1, 2, 3 });
+		mFiles.put("/Pack.md5", "0123456789abcdef0123456789abcdef".getBytes(StandardCharsets.UTF_8));
+		mFiles.put("/Pack.zip", new byte[] { 1, 2, 3 });
 		update();
 		assertEquals("first", read(new File(dir, "index.html")));
 
