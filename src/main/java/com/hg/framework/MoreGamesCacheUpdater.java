@@ -151,8 +151,8 @@ public class MoreGamesCacheUpdater extends Thread {
 			return;
 		}
 
-		// Old content is removed before unpacking, so files missing from the new archive do not
-		// linger.
+		// Old top-level files are removed before unpacking, so they do not linger when the new
+		// archive lacks them. A subfolder is not emptied; its files are only overwritten.
 		if (mCacheDirecory.exists()) {
 			// clear the previous cache
 			File[] files = mCacheDirecory.listFiles();
@@ -184,6 +184,7 @@ public class MoreGamesCacheUpdater extends Thread {
 							throw new SecurityException(
 									"Attempted zip traversal abuse");
 						}
+						file.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(file);
 						// Reads only the current entry's data; read returns -1 at the end of the
 						// entry.

@@ -182,9 +182,10 @@ public class MoreGamesTest extends GameTestBase {
 		File dir = cacheDir();
 		dir.mkdirs();
 		Files.write(new File(dir, "old.html").toPath(), new byte[] { 1 });
-		String md5 = serve("index.html", "new page");
+		String md5 = serve("index.html", "new page", "img/logo.txt", "logo");
 		update();
 		assertEquals("new page", read(new File(dir, "index.html")));
+		assertEquals("logo", read(new File(dir, "img/logo.txt")));
 		assertFalse(new File(dir, "old.html").exists());
 		assertEquals(md5, read(new File(dir, "md5")));
 		assertEquals("[/Pack.md5, /Pack.zip]", mRequests.toString());
