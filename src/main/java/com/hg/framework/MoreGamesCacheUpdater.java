@@ -67,8 +67,11 @@ public class MoreGamesCacheUpdater extends Thread {
 			urlConnection.connect();
 
 			InputStream in = urlConnection.getInputStream();
-			buffer = readFromStream(in);
-			in.close();
+			try {
+				buffer = readFromStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 
 			FrameworkWrapper
