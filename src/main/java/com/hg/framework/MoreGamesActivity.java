@@ -208,12 +208,12 @@ public class MoreGamesActivity extends Activity
 			    }
 			    catch (ActivityNotFoundException e)
 			    {
-			    	// With no app available for market links, the same path is retried as an http
-			    	// link.
+			    	// With no app available for market links, the same path is retried as a link to
+			    	// the store's web pages.
 			    	if(url != null && url.startsWith("market://"))
 			    	{
 			    		// Wenn die Market-App nicht installiert an kann muß url zum "normalen" Link geändert werden
-			    		String newUrl = url.replace("market://", "http://");
+			    		String newUrl = url.replace("market://", "http://play.google.com/store/apps/");
 				    	Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
 				    	newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    		
