@@ -32,14 +32,14 @@ public abstract class AbstractBillingBackend implements BillingBackend
 		{
 			if (key.startsWith("billingmanager.map.items"))
 			{
-				final String itemIdentifier = FrameworkWrapper.getStringProperty(key, initData, null);
-				if (itemIdentifier != null)
+				final String storeItemIdentifier = FrameworkWrapper.getStringProperty(key, initData, null);
+				if (storeItemIdentifier != null)
 				{
 					// The suffix after the prefix and its dot becomes the map key and the property
 					// value the mapped identifier; "billingmanager.map.items.coins" yields the key
 					// "coins".
-					final String storeItem = key.substring(25); // length of "billingmanager.map.items" + 1 (don't copy .)
-					mItemMappings.put(storeItem, itemIdentifier);
+					final String gameItemIdentifier = key.substring(25); // length of "billingmanager.map.items" + 1 (don't copy .)
+					mItemMappings.put(gameItemIdentifier, storeItemIdentifier);
 				}
 			}
 		}
