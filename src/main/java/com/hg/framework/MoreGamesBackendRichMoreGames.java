@@ -22,7 +22,7 @@ public class MoreGamesBackendRichMoreGames implements MoreGamesBackend, IActivit
 	public static final String INTENT_EXTRA_VIEW_WIDTH = "com.hg.moregames.extra.view.width";
 	public static final String INTENT_EXTRA_VIEW_HEIGHT = "com.hg.moregames.extra.view.height";
 
-	/** Directory used to cache the moregmes locally. */
+	/** Directory used to cache the moregames locally. */
 	private static final String CACHE_SUBDIR = "moregames";
 
 	private static final String BACKEND_KEY_ENABLE_DEBUG_LOGS = "moregames.debug.logs";
@@ -41,7 +41,7 @@ public class MoreGamesBackendRichMoreGames implements MoreGamesBackend, IActivit
 				BACKEND_KEY_ENABLE_DEBUG_LOGS, backendOptions, false);
 
 		/**
-		 * read modgames.platform
+		 * read moregames.platform
 		 */
 		String platform = FrameworkWrapper.getStringProperty(
 				BACKEND_KEY_PLATFORM, backendOptions, "android");
@@ -82,10 +82,10 @@ public class MoreGamesBackendRichMoreGames implements MoreGamesBackend, IActivit
 		// Requires a current activity. The subdirectory is built on the canonical cache path, so
 		// the path checks in MoreGamesCacheUpdater compare canonical paths on both sides.
 		Activity a = FrameworkWrapper.getActivity();
-		File chacheDir = a.getCacheDir();
-		if (chacheDir != null) {
+		File cacheDir = a.getCacheDir();
+		if (cacheDir != null) {
 			try {
-				return new File(chacheDir.getCanonicalPath(), CACHE_SUBDIR);
+				return new File(cacheDir.getCanonicalPath(), CACHE_SUBDIR);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -21,15 +21,15 @@ import java.util.zip.ZipInputStream;
  */
 public class MoreGamesCacheUpdater extends Thread {
 	private boolean mEnableDebugLogs;
-	private File mCacheDirecory;
+	private File mCacheDirectory;
 	private final String url;
 
-	public MoreGamesCacheUpdater(String mModuleIdentifier,
+	public MoreGamesCacheUpdater(String moduleIdentifier,
 			boolean debugEnabled, String moreGamesUrl, File cacheDirectory) {
 		setPriority(MIN_PRIORITY);
 		this.url = moreGamesUrl;
 		mEnableDebugLogs = debugEnabled;
-		mCacheDirecory = cacheDirectory;
+		mCacheDirectory = cacheDirectory;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class MoreGamesCacheUpdater extends Thread {
 	 */
 	private String getCachedHash() {
 		try {
-			FileInputStream is = new FileInputStream(new File(mCacheDirecory,
+			FileInputStream is = new FileInputStream(new File(mCacheDirectory,
 					"md5"));
 			byte[] buffer = readFromStream(is);
 			is.close();
@@ -156,16 +156,16 @@ public class MoreGamesCacheUpdater extends Thread {
 
 		// Old top-level files are removed before unpacking, so they do not linger when the new
 		// archive lacks them. A subfolder is not emptied; its files are only overwritten.
-		if (mCacheDirecory.exists()) {
+		if (mCacheDirectory.exists()) {
 			// clear the previous cache
-			File[] files = mCacheDirecory.listFiles();
+			File[] files = mCacheDirectory.listFiles();
 			for (File f : files) {
 				f.delete();
 			}
 			// remove root folder
-			mCacheDirecory.delete();
+			mCacheDirectory.delete();
 		}
-		mCacheDirecory.mkdirs();
+		mCacheDirectory.mkdirs();
 		try {
 			ZipInputStream zis = new ZipInputStream(new ByteArrayInputStream(
 					zipBuffer));
@@ -178,12 +178,12 @@ public class MoreGamesCacheUpdater extends Thread {
 						// The entry's canonical path must stay inside the cache directory; names
 						// such as "../x" are rejected. The SecurityException is not caught here,
 						// so it ends the thread before the hash is stored.
-						File file = new File(mCacheDirecory, entry.getName());
+						File file = new File(mCacheDirectory, entry.getName());
 						// check each file to not contain relative paths
 						// which push themselves beyond the current directory
 						// if so block the extraction of this element
 						if (!(file.getCanonicalPath()
-								.startsWith(mCacheDirecory.toString() + File.separator))) {
+								.startsWith(mCacheDirectory.toString() + File.separator))) {
 							throw new SecurityException(
 									"Attempted zip traversal abuse");
 						}
@@ -223,7 +223,7 @@ public class MoreGamesCacheUpdater extends Thread {
 		// was read through.
 		try {
 			// store the hash value for future comparisons
-			FileOutputStream fos = new FileOutputStream(new File(mCacheDirecory,
+			FileOutputStream fos = new FileOutputStream(new File(mCacheDirectory,
 					"md5"));
 			// Stores the raw downloaded bytes; getCachedHash lowercases and trims them when
 			// reading.
