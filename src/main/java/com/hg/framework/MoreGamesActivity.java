@@ -2,7 +2,6 @@ package com.hg.framework;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -91,7 +90,7 @@ public class MoreGamesActivity extends Activity
 			// getIdentifier returns 0 when the drawable is missing, and getDrawable then throws.
 			// The catch keeps the layout's own background.
 			int buttonDrawableId = getResources().getIdentifier("moregames_button", "drawable", getPackageName());
-			ImageButton playButton = (ImageButton) findViewById(R.id.playButton);
+			ImageButton playButton = findViewById(R.id.playButton);
 			playButton.setBackgroundDrawable(getResources().getDrawable(buttonDrawableId));
 		}
 		catch (Exception x)
@@ -105,10 +104,10 @@ public class MoreGamesActivity extends Activity
 			getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
 			{
 				@Override
-				public void onSystemUiVisibilityChange(int arg0)
+				public void onSystemUiVisibilityChange(int visibility)
 				{
 					// Whenever the system bars come back, they are hidden again.
-					if ((arg0 & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
+					if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
 					{
 						hideSystemUI();
 					}
@@ -116,15 +115,15 @@ public class MoreGamesActivity extends Activity
 			});
 		}
 
-		mPlayButton = (ImageButton) findViewById(R.id.playButton);
-		final WebView contentWebView = (WebView) findViewById(R.id.webView);
+		mPlayButton = findViewById(R.id.playButton);
+		final WebView contentWebView = findViewById(R.id.webView);
 
 		// In landscape the button fills the full height on the right, and its width follows the
 		// drawable's aspect ratio. A 200x400 drawable at height 720 gives width 360.
 		if (width > height)
 		{
 			RelativeLayout.LayoutParams playButtonLayout = new RelativeLayout.LayoutParams(Math.round(
-					(float)(mPlayButton.getBackground().getIntrinsicWidth() * height) / (float) mPlayButton.getBackground().getIntrinsicHeight()), height);
+					(float)(mPlayButton.getBackground().getIntrinsicWidth() * height) / mPlayButton.getBackground().getIntrinsicHeight()), height);
 			playButtonLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			mPlayButton.setLayoutParams(playButtonLayout);
 			// keep the web view left of the play button, otherwise it will fill the parent
@@ -136,7 +135,7 @@ public class MoreGamesActivity extends Activity
 			// In portrait the button fills the full width, and its height follows the aspect
 			// ratio. A 400x100 drawable at width 1080 gives height 270.
 			RelativeLayout.LayoutParams playButtonLayout = new RelativeLayout.LayoutParams(width,
-					Math.round((float)(mPlayButton.getBackground().getIntrinsicHeight() * width) / (float) mPlayButton.getBackground().getIntrinsicWidth()));
+					Math.round((float)(mPlayButton.getBackground().getIntrinsicHeight() * width) / mPlayButton.getBackground().getIntrinsicWidth()));
 			mPlayButton.setLayoutParams(playButtonLayout);
 			// place the web view below the play button
 			RelativeLayout.LayoutParams contentWebViewLayout = (RelativeLayout.LayoutParams) contentWebView.getLayoutParams();
@@ -264,12 +263,11 @@ public class MoreGamesActivity extends Activity
 			// and uses back.gif as the background while it loads.
 			String htmlFileName = "index.html?source=" + packageName;
 			String webViewContent = "<html><head><meta http-equiv=\"refresh\" content=\"0 ; URL=" + htmlFileName + "\"></head><body style=\"background-image: url('back.gif');\"></body></html>";
-			Context context = this;
 			
 			final String indexHtml = "index.html";
 			// Builds the FileProvider content URI for index.html, then strips the file name, so
 			// relative references resolve against the directory through the provider.
-			String webViewDir = FileProvider.getUriForFile(context, getString(R.string.contentprovider_authority), new File(mWebviewUrl + indexHtml)).toString().replace(indexHtml, "");
+			String webViewDir = FileProvider.getUriForFile(this, getString(R.string.contentprovider_authority), new File(mWebviewUrl + indexHtml)).toString().replace(indexHtml, "");
 			
 			contentWebView.loadDataWithBaseURL(webViewDir, webViewContent, "text/html", "UTF-8", null);
 		}
