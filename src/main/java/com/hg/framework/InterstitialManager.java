@@ -86,8 +86,7 @@ public class InterstitialManager
 		{
 			Class<?> c = Class.forName(className);
 			Constructor<?> cons = c.getConstructor(String.class, HashMap.class);
-			InterstitialBackend ba = (InterstitialBackend) cons.newInstance(id, backendData);
-			return ba;
+			return (InterstitialBackend) cons.newInstance(id, backendData);
 		}
 		catch (InstantiationException e)
 		{
@@ -150,8 +149,7 @@ public class InterstitialManager
 
 	public static void fireOnFailedToReceiveInterstitial(String id, InterstitialErrors errorCode)
 	{
-		int integerCode = errorCode.ordinal();
-		NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FAILED_INTERSTITIAL.ordinal(), id, new String[] { String.valueOf(integerCode) });
+		NativeMessageHandler.fireNativeCallback(sCallbackObject, CallbackMethods.CALLBACK_FAILED_INTERSTITIAL.ordinal(), id, new String[] { String.valueOf(errorCode.ordinal()) });
 	}
 
 	public static void fireOnRewardedInterstitialFinished(String id, int rewardAmount)

@@ -52,13 +52,12 @@ public class PluginRegistry {
 	 * Every listener gets the key, even after one has handled it. The result is true if any
 	 * listener returned true.
 	 */
-	public static boolean onKeyEvent(int kc) {
+	public static boolean onKeyEvent(int keyCode) {
 		boolean handled = false;
 		int n = keyListeners.size();
 		for (int i = 0; i < n; ++i) {
 			IKeyListener listener = keyListeners.get(i);
-			boolean h = listener.onKeyPressed(kc);
-			if (h) {
+			if (listener.onKeyPressed(keyCode)) {
 				handled = true;
 			}
 		}
