@@ -352,7 +352,7 @@ public class AdBorder
 
 			final RotateAnimation anim = new RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, centerX, RotateAnimation.RELATIVE_TO_SELF, centerY);
 			anim.setRepeatCount(RotateAnimation.INFINITE);
-			anim.setRepeatMode(RotateAnimation.INFINITE);
+			anim.setRepeatMode(RotateAnimation.RESTART);
 			anim.setInterpolator(new LinearInterpolator());
 			// One turn every 750 ms, repeating until stopRemoveAdButtonAnimation.
 			anim.setDuration(750);
